@@ -181,6 +181,10 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
                         setLaunchImageView(1);
                         mDialog = new CommandDialog(mActivity, android.R.style.Theme_Holo_Dialog_NoActionBar, gameId);
                         mDialog.show();
+                        mDialog.setOnDismissListener(dialog -> {
+                            setLaunchImageView(0);
+                            mDialog = null;
+                        });
                     } else {
                         setLaunchImageView(0);
                         mDialog.dismiss();
