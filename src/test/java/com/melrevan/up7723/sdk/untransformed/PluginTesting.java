@@ -11,16 +11,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.CommandServer;
 
 /**
  * What the tests and the example host share: waiting for the plug-in's replies, its views by tag,
  * and its images.
  */
 public final class PluginTesting {
+
+    /** The stand-in server on a free port with the sample data, and sdk.server pointed at it. */
+    public static HttpServer startServer() throws IOException {
+        HttpServer server = CommandServer.start("stubs/commands.json", 0);
+        System.setProperty("sdk.server", "http://localhost:" + server.getAddress().getPort() + "/");
+        return server;
+    }
 
     /** Runs the main looper until the condition holds, 10 s at most. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -39,8 +51,12 @@ public final class PluginTesting {
     }
 
     /** Whether the image view shows the plug-in's image of that name. */
-    public static boolean shows(ImageView imageView, String image) throws IOException {
-        Bitmap expected = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(image));
-        return ((BitmapDrawable) imageView.getDrawable()).getBitmap().sameAs(expected);
+    public static boolean shows(ImageView imageView, String image) {
+        try {
+            Bitmap expected = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(image));
+            return ((BitmapDrawable) imageView.getDrawable()).getBitmap().sameAs(expected);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -33,12 +33,12 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
     public final Activity mActivity;
     public Dialog mDialog;
     public final PointF downPoint;
-    public boolean isShow = true;
+    public volatile boolean isShow = true;
     public final WindowManager wm;
     public final WindowManager.LayoutParams wmParams;
     public final float touchSlop;
     public float downX, downY;
-    public boolean isTouch;
+    public volatile boolean isTouch;
     public boolean hasNotch;
     public final String gameId;
 
