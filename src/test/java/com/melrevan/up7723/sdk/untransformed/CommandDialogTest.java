@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -35,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -61,11 +59,9 @@ public class CommandDialogTest {
 
     /** Starts the plug-in and opens the dialog with a tap on the launcher. */
     private void open() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LaunchView launchView = SdkHelper.init(activity, "1001");
-        shadowOf(Looper.getMainLooper()).idle();
-        launchView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        launchView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        LaunchView launchView = PluginTesting.startPlugin("1001");
+        activity = launchView.mActivity;
+        PluginTesting.tap(launchView);
         dialog = (CommandDialog) launchView.mDialog;
     }
 

@@ -2,12 +2,8 @@ package com.melrevan.up7723.sdk.untransformed;
 
 import static com.melrevan.up7723.sdk.untransformed.PluginTesting.view;
 import static com.melrevan.up7723.sdk.untransformed.PluginTesting.waitUntil;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +12,6 @@ import com.melrevan.up7723.sdk.untransformed.view.LaunchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,9 +24,7 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LaunchView launchView = SdkHelper.init(activity, System.getProperty("game.id", "1001"));
-        shadowOf(Looper.getMainLooper()).idle();
+        LaunchView launchView = PluginTesting.startPlugin(System.getProperty("game.id", "1001"));
         launchView.show();
         CommandDialog dialog = (CommandDialog) launchView.mDialog;
         ListView rows = view(dialog, "rv_contain");

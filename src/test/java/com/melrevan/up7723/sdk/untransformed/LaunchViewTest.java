@@ -1,6 +1,8 @@
 package com.melrevan.up7723.sdk.untransformed;
 
 import static com.melrevan.up7723.sdk.untransformed.PluginTesting.shows;
+import static com.melrevan.up7723.sdk.untransformed.PluginTesting.tap;
+import static com.melrevan.up7723.sdk.untransformed.PluginTesting.touch;
 import static com.melrevan.up7723.sdk.untransformed.PluginTesting.view;
 import static com.melrevan.up7723.sdk.untransformed.PluginTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,16 +37,12 @@ public class LaunchViewTest {
 
     private HttpServer server;
 
-    private Activity activity;
-
     private LaunchView launchView;
 
     @Before
     public void setUp() throws Exception {
         server = PluginTesting.startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        launchView = SdkHelper.init(activity, "1001");
-        shadowOf(Looper.getMainLooper()).idle();
+        launchView = PluginTesting.startPlugin("1001");
     }
 
     @After
@@ -55,21 +51,12 @@ public class LaunchViewTest {
         server.stop(0);
     }
 
-    private void touch(int action, float x, float y) {
-        launchView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    private void tap() {
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 10, 10);
-    }
-
     /** Drags the launcher from its corner to (x, y) and lets go. */
     private void dragTo(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_MOVE, x, y);
-        touch(MotionEvent.ACTION_MOVE, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        touch(launchView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(launchView, MotionEvent.ACTION_MOVE, x, y);
+        touch(launchView, MotionEvent.ACTION_MOVE, x, y);
+        touch(launchView, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -81,11 +68,11 @@ public class LaunchViewTest {
 
     @Test
     public void tapTogglesTheDialogAndShowTogglesTheFullScreenOne() {
-        tap();
+        tap(launchView);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CommandDialog && dialog.isShowing());
         assertTrue(shows(launchView.launchImageView, "icon_sdk_untransformed_close.png"));
-        tap();
+        tap(launchView);
         assertFalse(dialog.isShowing());
         assertTrue(shows(launchView.launchImageView, OPEN));
 
@@ -99,30 +86,30 @@ public class LaunchViewTest {
 
     @Test
     public void afterCloseTheLauncherShowsOpenHalfHidesAndTheNextTapOpensAgain() throws Exception {
-        tap();
+        tap(launchView);
         Dialog first = launchView.mDialog;
         view(first, "tv_close").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(launchView.mDialog);
         assertTrue(shows(launchView.launchImageView, OPEN));
         waitUntil(() -> shows(launchView.launchImageView, "icom_sdk_untransformed_hide_left.png"));
-        tap();
+        tap(launchView);
         assertNotSame(first, launchView.mDialog);
         assertTrue(launchView.mDialog.isShowing());
     }
 
     @Test
     public void dragKeepsTheLauncherOnScreenAndReleaseSnapsToTheNearerSide() {
-        int height = ScreenUtil.screenHeight(activity);
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_MOVE, 200, 10);
-        touch(MotionEvent.ACTION_MOVE, 200, height * 2);
+        int height = ScreenUtil.screenHeight(launchView.mActivity);
+        touch(launchView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(launchView, MotionEvent.ACTION_MOVE, 200, 10);
+        touch(launchView, MotionEvent.ACTION_MOVE, 200, height * 2);
         assertEquals(height * 19 / 20, launchView.wmParams.y);
-        touch(MotionEvent.ACTION_MOVE, 200, -100);
+        touch(launchView, MotionEvent.ACTION_MOVE, 200, -100);
         assertEquals(ScreenUtil.dip2px(5), launchView.wmParams.y);
-        touch(MotionEvent.ACTION_UP, 200, -100);
+        touch(launchView, MotionEvent.ACTION_UP, 200, -100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(ScreenUtil.screenWidth(activity) - launchView.getWidth(), launchView.wmParams.x);
+        assertEquals(ScreenUtil.screenWidth(launchView.mActivity) - launchView.getWidth(), launchView.wmParams.x);
 
         dragTo(60, 300);
         assertEquals(0, launchView.wmParams.x);
@@ -131,7 +118,7 @@ public class LaunchViewTest {
     @Test
     public void idleLauncherHalfHidesOnItsSideUntilTouchedAndRemoveTakesItOff() throws Exception {
         waitUntil(() -> shows(launchView.launchImageView, "icom_sdk_untransformed_hide_left.png"));
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(launchView, MotionEvent.ACTION_DOWN, 10, 10);
         waitUntil(() -> shows(launchView.launchImageView, OPEN));
         dragTo(300, 300);
         waitUntil(() -> shows(launchView.launchImageView, "icom_sdk_untransformed_hide_right.png"));
@@ -144,6 +131,6 @@ public class LaunchViewTest {
     @Test
     public void imagesComeFromTheArchiveAssetsWhenFilePathIsSet() {
         SdkHelper.filePath = "target/untransformed-res.apk";
-        assertTrue(shows(SdkHelper.init(activity, "1001").launchImageView, OPEN));
+        assertTrue(shows(SdkHelper.init(launchView.mActivity, "1001").launchImageView, OPEN));
     }
 }
