@@ -166,6 +166,25 @@ public class CommandDialogTest {
     }
 
     @Test
+    public void aNextPageReplyThatArrivesAfterATabPickIsDropped() throws Exception {
+        openLoaded();
+        ListView list = view(dialog, "rv_contain");
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        tab(1).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(dialog.isLoading);
+        assertEquals(20, rows().getCount());
+        waitUntil(() -> !dialog.isLoading);
+        assertEquals(13, rows().getCount());
+    }
+
+    @Test
     public void copyPutsTheRowsCodeOnTheClipboard() throws Exception {
         openLoaded();
         View row = ((ListView) view(dialog, "rv_contain")).getChildAt(0);

@@ -21,7 +21,12 @@ import com.melrevan.up7723.sdk.untransformed.view.CommandDialog;
 import com.melrevan.up7723.sdk.untransformed.view.LaunchView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,14 +128,34 @@ public class LaunchViewTest {
         dragTo(300, 300);
         waitUntil(() -> shows(launchView.launchImageView, "icom_sdk_untransformed_hide_right.png"));
 
+        Thread loop = launchView.loopThread;
         launchView.remove();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(launchView.isAttachedToWindow());
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 
     @Test
-    public void imagesComeFromTheArchiveAssetsWhenFilePathIsSet() {
-        SdkHelper.filePath = "target/untransformed-res.apk";
+    public void imagesComeFromTheArchiveAssetsWhenFilePathIsSetAndItIsClosedAgain() throws Exception {
+        Path archive = Files.createTempFile("untransformed", ".apk");
+        Files.copy(Path.of("target/untransformed-res.apk"), archive, StandardCopyOption.REPLACE_EXISTING);
+        SdkHelper.filePath = archive.toString();
         assertTrue(shows(SdkHelper.init(launchView.mActivity, "1001").launchImageView, OPEN));
+        assertFalse(isOpen(archive));
+        Files.delete(archive);
+    }
+
+    /** Whether this process holds a file descriptor on the file. */
+    private static boolean isOpen(Path file) throws IOException {
+        try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+            return descriptors.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
     }
 }

@@ -42,10 +42,8 @@ public class DisplayUtils {
      */
     public static Drawable loadImageFromAsserts(Context ctx, String fileName) {
         if (TextUtils.isEmpty(SdkHelper.filePath)) {
-            InputStream is;
             Drawable drawable;
-            try {
-                is = ctx.getResources().getAssets().open(fileName);
+            try (InputStream is = ctx.getResources().getAssets().open(fileName)) {
                 drawable = Drawable.createFromStream(is, null);
             } catch (OutOfMemoryError | Exception e) {
                 e.printStackTrace();
@@ -67,8 +65,8 @@ public class DisplayUtils {
     public static Bitmap getImageFromAssetsFile (String zipFilePath, String fileName) {
         Bitmap image = null;
 
-        try {
-            ZipFile f = new ZipFile(zipFilePath);
+        // Closing the archive also closes the entry's stream.
+        try (ZipFile f = new ZipFile(zipFilePath)) {
             ZipEntry e = f.getEntry(fileName);
             if (e == null) {
                 return null;

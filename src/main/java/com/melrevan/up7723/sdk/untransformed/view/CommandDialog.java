@@ -59,10 +59,16 @@ public class CommandDialog extends Dialog {
     public int page = 1;
 
     /**
-     * True while a transform_gcl request is in flight. The scroll listener starts no new page
-     * while it is set.
+     * True while the latest transform_gcl request is in flight. The scroll listener starts no new
+     * page while it is set.
      */
     public boolean isLoading;
+
+    /**
+     * Counts transform_gcl requests. Only the latest one's reply is taken, so a page still in
+     * flight when a tab is picked or a search starts is dropped.
+     */
+    public int commandRequest;
 
     /**
      * Set after a failure, a no-data reply or a short page. It blocks further paging until a tab
@@ -410,7 +416,8 @@ public class CommandDialog extends Dialog {
                             DevLog.e("getTitle onSuccess size:" + response.size());
                             setTitleList(rootView, response);
                         }
-                        // page is not reset here; it relies on still being 1 from construction.
+                        page = 1;
+                        isNoData = false;
                         mType = "0";
                         mKeyWork = "";
                         getCommand(rootView, true);
@@ -423,6 +430,7 @@ public class CommandDialog extends Dialog {
             return;
         }
         isLoading = true;
+        int request = ++commandRequest;
         // Kept so that scroll-triggered pages reuse the same tab-row visibility.
         lastShowTitle = isShowTitle;
         Map<String, Object> params = new HashMap<>();
@@ -442,6 +450,9 @@ public class CommandDialog extends Dialog {
 
                     @Override
                     public void onFaild(int code, String errorMsg) {
+                        if (request != commandRequest) {
+                            return;
+                        }
                         DevLog.e("getCommand onFaild " + errorMsg);
                         // A failure on the default type's first page leaves the view as it is. Any
                         // failure ends paging.
@@ -455,6 +466,9 @@ public class CommandDialog extends Dialog {
 
                     @Override
                     public void onNoData(int code, String errorMsg) {
+                        if (request != commandRequest) {
+                            return;
+                        }
                         DevLog.e("getCommand onNoData " + errorMsg);
                         // The no-data view appears only for the first page of a chosen type or a
                         // search. An empty later page just ends paging.
@@ -468,6 +482,9 @@ public class CommandDialog extends Dialog {
 
                     @Override
                     public void onSuccess(ArrayList<CommandBean> response, int id) {
+                        if (request != commandRequest) {
+                            return;
+                        }
                         DevLog.i("getCommand onSuccess ");
                         isLoading = false;
                         // An empty successful reply changes neither the list nor isNoData, so the

@@ -31,7 +31,7 @@ import com.melrevan.up7723.sdk.untransformed.util.ScreenUtil;
 public class LaunchView extends RelativeLayout implements View.OnTouchListener {
     public ImageView launchImageView;
     public final Activity mActivity;
-    public Dialog mDialog;
+    public volatile Dialog mDialog;
     public final PointF downPoint;
     public volatile boolean isShow = true;
     public final WindowManager wm;
@@ -39,6 +39,7 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
     public final float touchSlop;
     public float downX, downY;
     public volatile boolean isTouch;
+    public volatile Thread loopThread;
     public boolean hasNotch;
     public final String gameId;
 
@@ -266,9 +267,9 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Loop: while touched, restore the full icon; when shown and idle, wait 1500 ms and hide
-        // only if still untouched and no dialog is open.
-        new Thread(() -> {
-            while (true) {
+        // only if still untouched and no dialog is open. It ends once the view is detached.
+        loopThread = new Thread(() -> {
+            while (loopThread == Thread.currentThread()) {
                 if (isTouch) {
                     if (!isShow) {
                         showHidden(true);
@@ -286,7 +287,14 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
                     }
                 }
             }
-        }).start();
+        });
+        loopThread.start();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        loopThread = null;
     }
 
     public final void showHidden(boolean isShow) {
