@@ -79,7 +79,7 @@ public class CommandDialogTest {
     }
 
     private TextView tab(int position) {
-        return (TextView) dialog.horizontalListView.row.getChildAt(position).findViewWithTag("tv_title");
+        return dialog.horizontalListView.row.getChildAt(position).findViewWithTag("tv_title");
     }
 
     @Test

@@ -66,9 +66,8 @@ public final class PluginTesting {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T view(Dialog dialog, String tag) {
-        return (T) dialog.getWindow().getDecorView().findViewWithTag(tag);
+        return dialog.getWindow().getDecorView().findViewWithTag(tag);
     }
 
     /** Whether the image view shows the plug-in's image of that name. */

@@ -42,20 +42,17 @@ public class DisplayUtils {
      */
     public static Drawable loadImageFromAsserts(Context ctx, String fileName) {
         if (TextUtils.isEmpty(SdkHelper.filePath)) {
-            Drawable drawable;
             try (InputStream is = ctx.getResources().getAssets().open(fileName)) {
-                drawable = Drawable.createFromStream(is, null);
+                return Drawable.createFromStream(is, null);
             } catch (OutOfMemoryError | Exception e) {
                 e.printStackTrace();
                 return null;
             }
-            return drawable;
         }
 
-        Bitmap bitmap= getImageFromAssetsFile(SdkHelper.filePath, "assets/" + fileName);
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
+        Bitmap bitmap = getImageFromAssetsFile(SdkHelper.filePath, "assets/" + fileName);
 
-        return bd;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -72,9 +69,7 @@ public class DisplayUtils {
                 return null;
             }
 
-            InputStream entryStream = f.getInputStream(e);
-
-            image = BitmapFactory.decodeStream(entryStream);
+            image = BitmapFactory.decodeStream(f.getInputStream(e));
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -142,15 +141,13 @@ public class CommandDialog extends Dialog {
         setContentView(rootView);
         // The root of both layout files must be a LinearLayout.
         initView(context, (LinearLayout) rootView);
-        Window window = getWindow();
         // The window attributes are edited in place: width is 350dp in portrait and the full
         // screen width in landscape.
-        ViewGroup.LayoutParams params = window.getAttributes();
-        android.view.WindowManager.LayoutParams ps = (WindowManager.LayoutParams) params;
-        ps.gravity = Gravity.CENTER;
-        ps.width = DisplayUtils.dp2px(context, 350);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.gravity = Gravity.CENTER;
+        params.width = DisplayUtils.dp2px(context, 350);
         if (ori == cf.ORIENTATION_LANDSCAPE) {
-            ps.width = ScreenUtil.screenWidth(context);
+            params.width = ScreenUtil.screenWidth(context);
         }
     }
 
@@ -456,7 +453,7 @@ public class CommandDialog extends Dialog {
                         DevLog.e("getCommand onFaild " + errorMsg);
                         // A failure on the default type's first page leaves the view as it is. Any
                         // failure ends paging.
-                        if ((!mType.equals("0") && page == 1) ) {
+                        if (!mType.equals("0") && page == 1) {
                             setNoDataView(rootView);
                         }
                         isNoData = true;

@@ -1,6 +1,5 @@
 package com.melrevan.up7723.sdk.untransformed.view;
 
-import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -80,7 +78,6 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
                 int[] left = new int[2];
                 getLocationOnScreen(left);
                 int x = left[0];
-                int y = left[1];
                 if (x > 0) {
                     int marginLeft = -ScreenUtil.getStatusBarHeight(getContext());
                     hasNotch = true;
@@ -303,9 +300,6 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
         // the UI thread.
         post(() -> {
             // 按所在的一侧切换显示或半隐藏的图标
-            AnimatorSet set = new AnimatorSet();
-            set.setDuration(100);
-            set.setInterpolator(new LinearInterpolator());
             // Same side test as snapping: left half uses type 2, right half type 3.
             if (ScreenUtil.screenWidth(mActivity) / 2 > wmParams.x) {
                 if (isShow) {

@@ -58,10 +58,10 @@ public class CommandAdapterListView extends BaseAdapter {
         // up by tag. convertView is not reused.
         XmlPullParser xmlPullParser = DisplayUtils.getLayoutXmlPullParser(parent.getContext(), "item_sdk_untransformed_content.xml");
         View view = LayoutInflater.from(parent.getContext()).inflate(xmlPullParser, null);
-        TextView tv_title = (TextView) view.findViewWithTag("tv_title");
-        TextView tv_command = (TextView) view.findViewWithTag("tv_command");
-        TextView tv_copy = (TextView) view.findViewWithTag("tv_copy");
-        RelativeLayout rl_bg = (RelativeLayout) view.findViewWithTag("rl_bg");
+        TextView tv_title = view.findViewWithTag("tv_title");
+        TextView tv_command = view.findViewWithTag("tv_command");
+        TextView tv_copy = view.findViewWithTag("tv_copy");
+        RelativeLayout rl_bg = view.findViewWithTag("rl_bg");
         CommandBean title = mList.get(position);
         tv_title.setText(title.content);
         tv_command.setText(title.code);

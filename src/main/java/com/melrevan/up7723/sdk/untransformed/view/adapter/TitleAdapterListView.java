@@ -80,7 +80,7 @@ public class TitleAdapterListView extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         XmlPullParser xmlPullParser = DisplayUtils.getLayoutXmlPullParser(parent.getContext(), "item_sdk_untransformed_title.xml");
         View view = LayoutInflater.from(parent.getContext()).inflate(xmlPullParser, null);
-        TextView tv_title = (TextView) view.findViewWithTag("tv_title");
+        TextView tv_title = view.findViewWithTag("tv_title");
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
         // The first tab gets 15dp left margin instead of 12dp.
         if (position == 0) {
