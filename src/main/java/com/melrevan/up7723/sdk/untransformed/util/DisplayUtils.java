@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -111,7 +112,7 @@ public class DisplayUtils {
      * Opaque white fill with 11dp corners, shared by the dialog body and the no-data view.
      */
     public static Drawable getDialogBg(Context context) {
-        return getRoundRectDrawable(0xFFFFFFFF, dp2px(context, 11));
+        return getRoundRectDrawable(Color.WHITE, dp2px(context, 11));
     }
 
     /**

@@ -127,11 +127,10 @@ public class CommandDialog extends Dialog {
             }
         });
 
-        Configuration cf = context.getResources().getConfiguration();
-        int ori = cf.orientation;
+        int ori = context.getResources().getConfiguration().orientation;
         XmlPullParser parser;
         // The layout is chosen once, at construction. A later orientation change does not swap it.
-        if (ori == cf.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             parser = DisplayUtils.getLayoutXmlPullParser(context, "dialog_sdk_untransformed_main_ll.xml");
         } else {
             parser = DisplayUtils.getLayoutXmlPullParser(context, "dialog_sdk_untransformed_main.xml");
@@ -146,7 +145,7 @@ public class CommandDialog extends Dialog {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         params.width = DisplayUtils.dp2px(context, 350);
-        if (ori == cf.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             params.width = ScreenUtil.screenWidth(context);
         }
     }
@@ -183,7 +182,7 @@ public class CommandDialog extends Dialog {
 
         RelativeLayout rlBg = rootView.findViewWithTag("rl_bg");
         rlBg.setBackground(DisplayUtils.getRoundRectBorderDrawable(
-                0, DisplayUtils.dp2px(context, 15), DisplayUtils.dp2px(context, 2), 0xFF159F5A));
+                Color.TRANSPARENT, DisplayUtils.dp2px(context, 15), DisplayUtils.dp2px(context, 2), 0xFF159F5A));
 
         TextView textSearch = rootView.findViewWithTag("tv_search");
         textSearch.setBackground(DisplayUtils.getRoundRectDrawable(0xFF159F5A, DisplayUtils.dp2px(context,
@@ -298,7 +297,7 @@ public class CommandDialog extends Dialog {
     public final void initContentRecyclerView(Context context, View rootView) {
         ListView rvCommand = rootView.findViewWithTag("rv_contain");
         Log.e("plugin_", "11111111111111111111111");
-        rvCommand.setCacheColorHint(0);
+        rvCommand.setCacheColorHint(Color.TRANSPARENT);
         rvCommand.setSelector(android.R.color.transparent);
         rvCommand.setBackgroundColor(Color.WHITE);
         rvCommand.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -2,6 +2,7 @@ package com.melrevan.up7723.sdk.untransformed.view.adapter;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class CommandAdapterListView extends BaseAdapter {
         if (position % 2 == 0) {
             rl_bg.setBackgroundColor(0x08159F5A);
         } else {
-            rl_bg.setBackgroundColor(0x00000000);
+            rl_bg.setBackgroundColor(Color.TRANSPARENT);
         }
 
         tv_copy.setOnClickListener(v -> {

@@ -1,5 +1,6 @@
 package com.melrevan.up7723.sdk.untransformed.view.adapter;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class TitleAdapterListView extends BaseAdapter {
         // Selected: 14sp bold opaque white; others 12sp regular white at 0xCC alpha.
         if (title.isSelect) {
             tv_title.setTextSize(14);
-            tv_title.setTextColor(0xffffffff);
+            tv_title.setTextColor(Color.WHITE);
             tv_title.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             tv_title.setTextSize(12);
