@@ -64,13 +64,13 @@ public class DisplayUtils {
         Bitmap image = null;
 
         // Closing the archive also closes the entry's stream.
-        try (ZipFile f = new ZipFile(zipFilePath)) {
-            ZipEntry e = f.getEntry(fileName);
-            if (e == null) {
+        try (ZipFile zipFile = new ZipFile(zipFilePath)) {
+            ZipEntry entry = zipFile.getEntry(fileName);
+            if (entry == null) {
                 return null;
             }
 
-            image = BitmapFactory.decodeStream(f.getInputStream(e));
+            image = BitmapFactory.decodeStream(zipFile.getInputStream(entry));
 
         } catch (IOException e) {
             e.printStackTrace();

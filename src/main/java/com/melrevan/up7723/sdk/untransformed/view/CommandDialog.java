@@ -92,8 +92,8 @@ public class CommandDialog extends Dialog {
 
     public final String gameId;
 
-    public CommandDialog(Activity context, int mTransparencyDialogStyleId, String gameId) {
-        super(context, mTransparencyDialogStyleId);
+    public CommandDialog(Activity context, int themeResId, String gameId) {
+        super(context, themeResId);
         this.gameId = gameId;
         init(context);
     }
@@ -237,9 +237,9 @@ public class CommandDialog extends Dialog {
 
         // Both adapters must be set before getTitle. Its callbacks read them back and skip updates
         // when they are missing.
-        initTitleRecyclerView(context, rootView);
+        initTitleListView(context, rootView);
 
-        initContentRecyclerView(context, rootView);
+        initContentListView(context, rootView);
 
         getTitle(rootView);
 
@@ -258,7 +258,7 @@ public class CommandDialog extends Dialog {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public final void initTitleRecyclerView(Activity context, View rootView) {
+    public final void initTitleListView(Activity context, View rootView) {
 
         LinearLayout view = rootView.findViewWithTag("rv_tag");
         view.removeAllViews();
@@ -294,7 +294,7 @@ public class CommandDialog extends Dialog {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public final void initContentRecyclerView(Context context, View rootView) {
+    public final void initContentListView(Context context, View rootView) {
         ListView rvCommand = rootView.findViewWithTag("rv_contain");
         Log.e("plugin_", "11111111111111111111111");
         rvCommand.setCacheColorHint(Color.TRANSPARENT);

@@ -41,13 +41,13 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
     public boolean hasNotch;
     public final String gameId;
 
-    public LaunchView(Activity mContext, String gameId) {
-        super(mContext);
-        this.mActivity = mContext;
+    public LaunchView(Activity activity, String gameId) {
+        super(activity);
+        this.mActivity = activity;
         this.gameId = gameId;
         // This runs before wm and wmParams are assigned, so setLaunchImageView must not use them.
         setLaunchImageView(0);
-        touchSlop = ScreenUtil.getScaledTouchSlop(mContext);
+        touchSlop = ScreenUtil.getScaledTouchSlop(activity);
         downPoint = new PointF();
         setOnTouchListener(this);
         wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
@@ -75,9 +75,9 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
         post(new Runnable() {
             @Override
             public void run() {
-                int[] left = new int[2];
-                getLocationOnScreen(left);
-                int x = left[0];
+                int[] location = new int[2];
+                getLocationOnScreen(location);
+                int x = location[0];
                 if (x > 0) {
                     int marginLeft = -ScreenUtil.getStatusBarHeight(getContext());
                     hasNotch = true;
@@ -248,8 +248,8 @@ public class LaunchView extends RelativeLayout implements View.OnTouchListener {
             }
             wm.updateViewLayout(LaunchView.this, wmParams);
         } else {
-            PointF mMovePoint = new PointF(event.getRawX(), event.getRawY());
-            float distance = ScreenUtil.distance(downPoint, mMovePoint);
+            PointF movePoint = new PointF(event.getRawX(), event.getRawY());
+            float distance = ScreenUtil.distance(downPoint, movePoint);
             // Dragging starts only past half the touch slop; once isMove is true it stays so until
             // the next ACTION_DOWN.
             if (distance < touchSlop / 2) {

@@ -63,9 +63,9 @@ public class CommandAdapterListView extends BaseAdapter {
         TextView tv_command = view.findViewWithTag("tv_command");
         TextView tv_copy = view.findViewWithTag("tv_copy");
         RelativeLayout rl_bg = view.findViewWithTag("rl_bg");
-        CommandBean title = mList.get(position);
-        tv_title.setText(title.content);
-        tv_command.setText(title.code);
+        CommandBean command = mList.get(position);
+        tv_title.setText(command.content);
+        tv_command.setText(command.code);
         tv_copy.setBackground(DisplayUtils.getButtonDrawable(tv_copy.getContext()));
 
 
@@ -77,7 +77,7 @@ public class CommandAdapterListView extends BaseAdapter {
         }
 
         tv_copy.setOnClickListener(v -> {
-            Copy2ClipData(tv_copy.getContext(), title.code);
+            Copy2ClipData(tv_copy.getContext(), command.code);
             Toast.makeText(tv_copy.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
         });
         return view;
