@@ -28,7 +28,7 @@ public class ExampleHost {
         launchView.show();
         CommandDialog dialog = (CommandDialog) launchView.mDialog;
         ListView rows = view(dialog, "rv_contain");
-        View noData = view(dialog, "tv_no_data");
+        TextView noData = view(dialog, "tv_no_data");
         waitUntil(() -> rows.getAdapter().getCount() > 0 || noData.getVisibility() == View.VISIBLE);
 
         StringBuilder tabs = new StringBuilder("Tabs:");
@@ -37,7 +37,7 @@ public class ExampleHost {
         }
         System.out.println(tabs);
         if (noData.getVisibility() == View.VISIBLE) {
-            System.out.println(((TextView) noData).getText());
+            System.out.println(noData.getText());
         }
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
